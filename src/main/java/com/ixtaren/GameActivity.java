@@ -54,7 +54,11 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-public class GameActivity extends AppCompatActivity {
+public class GameActivity extends AppCompatActivity implements Runnable {
+	static {
+		System.loadLibrary("game");
+	}
+
 	public GameActivity() {
 		// Every static helper uses the most recently constructed activity, so none may run before
 		// one exists.
