@@ -96,6 +96,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 		mClipBoard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
 		InitSinaAnalytics();
+		new Thread(this).start();
 	}
 
 	public static void initPaths(String path) {
@@ -906,7 +907,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 			if (android.os.Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())) {
 				File sdcardDir = Environment.getExternalStorageDirectory();
-				final String pathnew = path + oldVersion[i];
+				final String pathnew = sdcardDir.getPath() + path + oldVersion[i];
 				deleteDirectory(pathnew);
 			} else {
 

@@ -61,7 +61,6 @@ public class RecAudio {
 		return 0;
 	}
 
-	// The playback runnable is built but never started
 	public static void PlayBackAudio(String name)
 	{
 		final String filename = GameActivity.getAudioPath()+"/"+name;  
@@ -86,6 +85,7 @@ public class RecAudio {
 			}
 		
 		};
+		ThreadUtil.runOnMainThread(run2);
 	}
 	
 	private static void stopAudioPlaying() 

@@ -1,8 +1,10 @@
 package com.ixtaren;
 
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Vibrator;
 
 import java.util.Vector;
 
@@ -119,6 +121,10 @@ public class SoundManager {
 	
 	
 	public static void StopAllEffect(){
+		for(int i=0; i<loadTable.size(); i++)
+		{
+			StopEffect(loadTable.elementAt(i).effectID);
+		}
 	}
 	
 	static Vector<EffectData> loadTable = new Vector<EffectData>(100);
@@ -265,6 +271,8 @@ public class SoundManager {
 
 	public static void Vibrate()
 	{
+		Vibrator vibrator = (Vibrator) GameActivity.app.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(100);
 	}
 
 	public static void OnResume() 
