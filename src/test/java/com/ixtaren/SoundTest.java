@@ -171,7 +171,7 @@ public class SoundTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(DataSource.toDataSource(voice.getPath()),
 				lastPlayer().getDataSource());
-		assertTrue(players.get(players.size() - 1).isPlaying());
+		assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
 
 		voice.getParentFile().mkdirs();
 		voice.createNewFile();
