@@ -165,6 +165,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 			long startOffset = mapFileFD.getStartOffset();
 
 			long length = mapFileFD.getLength();
+			mapFileFD.close();
 			// Packs the asset's start offset into the high 32 bits and its length into the low 32
 			// bits, e.g. offset 0x1000 and length 0x200 give 0x0000100000000200. Both must fit in
 			// 32 bits to unpack. An asset that cannot be opened by descriptor also lands in the
@@ -275,7 +276,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 			} else {
 
 				if (getPerences(RESOURCE_LOND_PATH_KEY).equals(
-						UPDATE_SAVENAME)) {
+						sdcardDir.getPath() + SD_RESOURCE)) {
 					if (size > 90) {
 						return 0;
 					}
@@ -593,6 +594,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 
 			// Output is read to the end before waiting, so the child is never blocked on a full
 			// pipe.
+			readerBuf.close();
 			logcatProc.waitFor();
 
 		} catch (Exception e) {
@@ -696,24 +698,24 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 		obbUnZipSrc = srcZipFile;
 		obbUnZipDest = outPutPath;
 		// Opening the archive here counts entries for progress totals, and a missing or unreadable
-		// archive throws to the caller before any work is queued.
+		// archive throws to the caller before any work is started.
 		ZipFile zipFile = new ZipFile(srcZipFile);
 		obbZipFileCount = zipFile.size();
 		zipFile.close();
 
 		// Source and destination live in statics, so a second call before this runs replaces them.
-		// Any exception inside is swallowed, so the caller never learns of a failed extraction.
-		ThreadUtil.runOnMainThread(new Runnable() {
+		// A failed extraction is only logged: the engine's callback carries no error.
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					DoUnZipFolder();
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 			}
-		});
+		}).start();
 	}
 
 	public static String GetOBBFileHomeDir() {
@@ -913,7 +915,8 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 
 				File sdDir = null;
 				sdDir = Environment.getDataDirectory();
-				final String pathnew = sdDir.getPath() + oldVersion[i];
+				final String pathnew = sdDir.getPath() + "/data/"
+						+ app.getPackageName() + "/files/sqsd_resource" + oldVersion[i];
 				deleteDirectory(pathnew);
 			}
 		}

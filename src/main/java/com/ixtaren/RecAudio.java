@@ -42,6 +42,8 @@ public class RecAudio {
 		{
 			Log.i("test","哈哈 录音开始错误");
 			e.printStackTrace();
+			if(mMediaRecorder != null)
+				mMediaRecorder.release();
 			mMediaRecorder = null;
 		}	
 	}
@@ -53,10 +55,19 @@ public class RecAudio {
 			SoundManager.ResumeBackgroundMusic();
 			Log.i("test","StopRecordAudio");
 			
-			mMediaRecorder.stop();
+			// stop fails when nothing was captured yet; the recorder is released either way.
+			int stopped = 1;
+			try
+			{
+				mMediaRecorder.stop();
+			}
+			catch(RuntimeException e)
+			{
+				stopped = 0;
+			}
 			mMediaRecorder.release();
 			mMediaRecorder = null;
-			return 1;
+			return stopped;
 		}
 		return 0;
 	}
@@ -118,12 +129,12 @@ public class RecAudio {
 			audioRecord.startRecording();
 			
 			int v;
-			int result = 0;
+			long result = 0;
 			int r = 0;
 			float score = 0;
 			// read the audio data
-			byte[] buffer = new byte[bufferSize];
-            int length =  audioRecord.read(buffer, 0, bufferSize);
+			short[] buffer = new short[bufferSize / 2];
+            int length =  audioRecord.read(buffer, 0, buffer.length);
             for (int i=0; i<buffer.length; i++) 
             {
     		      // 这里没有做运算的优化，为了更加清晰的展示代码
@@ -144,6 +155,12 @@ public class RecAudio {
     	catch(Exception ex)
     	{
     		ex.printStackTrace();
+    	}
+    	finally
+    	{
+    		if(audioRecord != null)
+    			audioRecord.release();
+    		audioRecord = null;
     	}
 		return 5000;
 	}

@@ -18,6 +18,7 @@ public class SoundManager {
 	private static class EffectData
 	{
 		public int effectID;
+		public int streamID;
 		public String effectName;
 	};
 	
@@ -167,6 +168,7 @@ public class SoundManager {
 			String[] t = name.split(".mp3");
 			AssetFileDescriptor descriptor = GameActivity.app.getApplicationContext().getAssets().openFd( t[0] + ".ogg");
 			id = effectPool.load(descriptor, 1);
+			descriptor.close();
 		}
 		catch(Exception e)
 		{		
@@ -189,6 +191,7 @@ public class SoundManager {
 	public static void UnloadAllSoundEffect()
 	{
 		effectPool.release();
+		effectPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		loadTable.removeAllElements();
 	}
 
@@ -196,12 +199,15 @@ public class SoundManager {
 	{
 		float volume = effectVolume;
 		if(volume == 0) return;
-		effectPool.play(id, volume, volume, 0, loop ? -1 : 0, 1.0f);
+		int streamID = effectPool.play(id, volume, volume, 0, loop ? -1 : 0, 1.0f);
+		int i = FindSoundEffect(id);
+		if(i >= 0) loadTable.elementAt(i).streamID = streamID;
 	}
 	
 	public static void StopEffect(int id)
 	{
-		effectPool.stop(id);
+		int i = FindSoundEffect(id);
+		if(i >= 0) effectPool.stop(loadTable.elementAt(i).streamID);
 	}
 
 	public static void StopEffects(int[] ids) 

@@ -38,6 +38,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -154,8 +155,10 @@ public class GameActivityTest {
 		assertTrue(new File(folder).isDirectory());
 		assertEquals(folder, GameActivity.getPerences("loadPathkey"));
 
-		// Short now, but already the saved location: 0 for a large download.
+		// Short now, but already the saved location: 0 for a large download, also on the
+		// first call of a new process.
 		ShadowStatFs.registerStats(external, 100000, 0, 0);
+		GameActivity.UPDATE_SAVENAME = "";
 		assertEquals(0, GameActivity.memoryCheck(100));
 	}
 
@@ -207,12 +210,25 @@ public class GameActivityTest {
 		current.mkdirs();
 
 		Robolectric.buildActivity(GameActivity.class).setup();
-		for (int i = 0; i < 100 && old.exists(); i++) {
-			Thread.sleep(50);
-		}
+		waitFor(() -> !old.exists());
 
 		assertFalse(old.exists());
 		assertTrue(current.exists());
+
+		// Without external storage, the old folders are in the app's internal files.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		File internalOld = new File(Environment.getDataDirectory(),
+				"data/mobi.mgh.mong.daihiep/files/sqsd_resource2.3.0");
+		internalOld.mkdirs();
+		Robolectric.buildActivity(GameActivity.class).setup();
+		waitFor(() -> !internalOld.exists());
+		assertFalse(internalOld.exists());
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
 	}
 
 	@Test
@@ -330,11 +346,13 @@ public class GameActivityTest {
 		}
 		File out = Files.createTempDirectory("obb").toFile().getCanonicalFile();
 
+		// Unpacked off the main thread, which stays free meanwhile.
 		GameActivity.UnZipFolder("main.obb", out.getPath());
-		idle();
+		File level = new File(out, "data/level.txt");
+		waitFor(() -> level.length() == 9);
 
-		assertEquals("level one", new String(Files.readAllBytes(new File(out,
-				"data/level.txt").toPath()), "UTF-8"));
+		assertEquals("level one", new String(Files.readAllBytes(level.toPath()),
+				"UTF-8"));
 		assertEquals("nativeOnOBBMainFileUnzipping [2] [2]", lastEngineCall());
 		assertThrows(Exception.class, () -> GameActivity.UnZipFolder(
 				"missing.obb", out.getPath()));

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -21,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,18 +60,23 @@ public class SoundTest {
 		assertEquals(id, SoundManager.LoadSoundEffect("hit.mp3"));
 
 		SoundManager.SetEffectVolume(0.5f);
-		SoundManager.PlayEffect(id, false);
+		SoundManager.PlayEffect(id, true);
 		assertEquals(0.5f, ShadowEffectPool.playedVolume, 0);
+		// Stopping by the sound's id stops the stream that it plays in.
+		SoundManager.StopEffect(id);
+		assertEquals(ShadowEffectPool.lastStreamId, ShadowEffectPool.stoppedId);
 		SoundManager.SetEffectVolume(0);
 		ShadowEffectPool.playedVolume = -1;
 		SoundManager.PlayEffect(id, false);
 		assertEquals(-1, ShadowEffectPool.playedVolume, 0);
 		ShadowEffectPool.stoppedId = 0;
 		SoundManager.StopAllEffect();
-		assertEquals(id, ShadowEffectPool.stoppedId);
+		assertEquals(ShadowEffectPool.lastStreamId, ShadowEffectPool.stoppedId);
 
 		SoundManager.UnloadSoundEffect(id);
 		assertNotEquals(id, SoundManager.LoadSoundEffect("hit.mp3"));
+		SoundManager.UnloadAllSoundEffect();
+		assertNotEquals(0, SoundManager.LoadSoundEffect("hit.mp3"));
 	}
 
 	@Test
@@ -162,6 +172,20 @@ public class SoundTest {
 
 		RecAudio.StartRecordAudio("voice.amr");
 		assertEquals(0, SoundManager.IsPlayingBackgroundMusic());
+		// The meter reads 16-bit samples and gives back the microphone.
+		List<AudioRecord> records = new ArrayList<AudioRecord>();
+		ShadowAudioRecord.setSourceProvider(record -> {
+			records.add(record);
+			return new AudioRecordSource() {
+				public int readInShortArray(short[] data, int offset, int size,
+						boolean blocking) {
+					Arrays.fill(data, offset, offset + size, (short) 15000);
+					return size;
+				}
+			};
+		});
+		assertEquals(11, RecAudio.GetRecordingLevelMeter());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, records.get(0).getState());
 		assertEquals(1, RecAudio.StopRecordAudio());
 		assertEquals(1, SoundManager.IsPlayingBackgroundMusic());
 		assertEquals(0, RecAudio.StopRecordAudio());
@@ -177,5 +201,22 @@ public class SoundTest {
 		voice.createNewFile();
 		RecAudio.DeleteAudio("voice.amr");
 		assertFalse(voice.exists());
+	}
+
+	@Test
+	public void aStopThatFailsReleasesTheRecorder() {
+		GameActivity.initPackageInfo();
+		RecAudio.StartRecordAudio("voice.amr");
+		ShadowRecorder.stopFails = true;
+		try {
+			assertEquals(0, RecAudio.StopRecordAudio());
+			assertEquals(ShadowMediaRecorder.STATE_RELEASED, ShadowRecorder.last
+					.getState());
+		} finally {
+			ShadowRecorder.stopFails = false;
+		}
+		// A later recording starts afresh.
+		RecAudio.StartRecordAudio("voice.amr");
+		assertEquals(1, RecAudio.StopRecordAudio());
 	}
 }
