@@ -124,7 +124,7 @@ public class SoundManager {
 	public static void StopAllEffect(){
 		for(int i=0; i<loadTable.size(); i++)
 		{
-			StopEffect(loadTable.elementAt(i).effectID);
+			effectPool.stop(loadTable.elementAt(i).streamID);
 		}
 	}
 	
