@@ -111,8 +111,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 					.toString();
 			String packageVersion = packageInfo.versionName;
 			String osVersion = getAndroidOSVersion();
-			Build build = new Build();
-			String modelName = build.MODEL;
+			String modelName = Build.MODEL;
 			// Keeps at most 31 characters before the spaces are removed.
 			if (modelName.length() > 32) {
 				modelName = modelName.substring(0, 31);
@@ -130,13 +129,13 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 			// lets native init continue with empty values, and deviceName stays empty too.
 			try {
 				TelephonyManager tm = (TelephonyManager) app
-						.getSystemService(app.TELEPHONY_SERVICE);
+						.getSystemService(Context.TELEPHONY_SERVICE);
 				phoneNumber2 = tm.getLine1Number();
 				if (phoneNumber2 == null)
 					phoneNumber2 = "";
 				phoneNumber = phoneNumber2;
 				IMEI = tm.getDeviceId();
-				deviceName = build.USER;
+				deviceName = Build.USER;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
