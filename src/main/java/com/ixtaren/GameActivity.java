@@ -124,16 +124,14 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 			long installTimeStamp = packageInfo.firstInstallTime;
 
 			String IMEI = "";
-			String phoneNumber2 = "";
 			// getLine1Number and getDeviceId can fail, e.g. without phone permissions. The catch
 			// lets native init continue with empty values, and deviceName stays empty too.
 			try {
 				TelephonyManager tm = (TelephonyManager) app
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				phoneNumber2 = tm.getLine1Number();
-				if (phoneNumber2 == null)
-					phoneNumber2 = "";
-				phoneNumber = phoneNumber2;
+				phoneNumber = tm.getLine1Number();
+				if (phoneNumber == null)
+					phoneNumber = "";
 				IMEI = tm.getDeviceId();
 				deviceName = Build.USER;
 			} catch (Exception e) {
@@ -169,8 +167,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 			// bits, e.g. offset 0x1000 and length 0x200 give 0x0000100000000200. Both must fit in
 			// 32 bits to unpack. An asset that cannot be opened by descriptor also lands in the
 			// catch and yields 0, the same as offset 0 with length 0.
-			long packReturn = (startOffset << 32) | length;
-			return packReturn;
+			return (startOffset << 32) | length;
 		} catch (IOException ex) {
 			return 0;
 		}
@@ -187,8 +184,6 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 		String path = "";
 		Log.e("test", "getPath==" + app.getFilesDir().getAbsolutePath());
 		try {
-			boolean sdCardExist = Environment.getExternalStorageState().equals(
-					Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 			sdDir = Environment.getDataDirectory();
 			// getDataDirectory() is "/data", so this yields "/data/data/<package>/files/...".
 			path = sdDir.getPath() + SYS_RESOURCE;
@@ -245,8 +240,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 
 				File file = new File(UPDATE_SAVENAME);
 				if (!file.exists()) {
-					File dir = new File(UPDATE_SAVENAME);
-					dir.mkdirs();
+					file.mkdirs();
 
 				}
 
@@ -290,20 +284,17 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 			sd_flag = true;
 		}
 
-		File sdDir2 = null;
-		sdDir2 = Environment.getDataDirectory();
+		File sdDir2 = Environment.getDataDirectory();
 		StatFs sf2 = new StatFs(sdDir2.getPath());
 		long blockSize2 = sf2.getBlockSize();
 		long blockCount2 = sf2.getAvailableBlocks();
 		long availSize2 = blockCount2 * blockSize2;
 		if (availSize2 > sizeMB) {
 
-			UPDATE_SAVENAME = sdDir2.getPath();
-			UPDATE_SAVENAME = UPDATE_SAVENAME + SYS_RESOURCE;
+			UPDATE_SAVENAME = sdDir2.getPath() + SYS_RESOURCE;
 			File file = new File(UPDATE_SAVENAME);
 			if (!file.exists()) {
-				File dir = new File(UPDATE_SAVENAME);
-				dir.mkdirs();
+				file.mkdirs();
 			}
 			if (sd_flag) {
 				Log.i("test", "path==" + UPDATE_SAVENAME);
@@ -465,9 +456,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 	}
 
 	public static String getAudioPath() {
-		String audioPath = "";
-		audioPath = getPath() + AUDIO_RESOURCE_PATH;
-		return audioPath;
+		return getPath() + AUDIO_RESOURCE_PATH;
 	}
 
 	public static void sendSMS(String num, String msg) {
@@ -578,8 +567,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 		BufferedReader readerBuf;
 		String info = "";
 		try {
-			Process logcatProc = null;
-			logcatProc = Runtime.getRuntime().exec(
+			Process logcatProc = Runtime.getRuntime().exec(
 					new String[] { "logcat", "-d", "-t", "500", "-v",
 							"threadtime" });
 			readerBuf = new BufferedReader(new InputStreamReader(
@@ -605,15 +593,11 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 
 	public static int getAvailableMem() {
 		// Both memory helpers report kilobytes of native heap.
-		long avaliSpace = Debug.getNativeHeapSize() / 1024;
-
-		return (int) avaliSpace;
+		return (int) (Debug.getNativeHeapSize() / 1024);
 	}
 
 	public static int getmem_SELF() {
-		long avaliSpace = Debug.getNativeHeapAllocatedSize() / 1024;
-
-		return (int) avaliSpace;
+		return (int) (Debug.getNativeHeapAllocatedSize() / 1024);
 	}
 
 	public static void showWait() {
@@ -688,8 +672,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 
 	public static void UnZipFolder(final String zipFileString,
 			final String outPutPath) throws Exception {
-		String str1 = GetOBBFileHomeDir();
-		String srcZipFile = str1 + zipFileString;
+		String srcZipFile = GetOBBFileHomeDir() + zipFileString;
 		System.out
 				.println("==============[GameActivityJODO][UnZipFolder]==========1= srcZipFile:"
 						+ srcZipFile);
@@ -718,9 +701,8 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 	}
 
 	public static String GetOBBFileHomeDir() {
-		String outPathTemp = Environment.getExternalStorageDirectory()
+		return Environment.getExternalStorageDirectory()
 				+ "/Android/obb/" + app.getPackageName() + "/";
-		return outPathTemp;
 	}
 
 	public static void DoUnZipFolder() throws Exception {
@@ -866,9 +848,8 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 	}
 
 	public static String requestHttpGet(String httpUrl) throws Exception {
-		String mUrl = httpUrl;
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpRequest = new HttpGet(mUrl);
+		HttpGet httpRequest = new HttpGet(httpUrl);
 		int waitTime = 10000;// 超请求时限设置
 		// Limits only connection setup to 10 seconds, not reading the body.
 		httpRequest.getParams().setIntParameter("http.connection.timeout",
@@ -881,8 +862,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 					: HttpStatus.SC_OK;
 			if (state == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
-				final String html = EntityUtils.toString(entity);
-				return html;
+				return EntityUtils.toString(entity);
 			}
 		}
 
@@ -912,8 +892,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 				deleteDirectory(pathnew);
 			} else {
 
-				File sdDir = null;
-				sdDir = Environment.getDataDirectory();
+				File sdDir = Environment.getDataDirectory();
 				final String pathnew = sdDir.getPath() + "/data/"
 						+ app.getPackageName() + "/files/sqsd_resource" + oldVersion[i];
 				deleteDirectory(pathnew);
