@@ -180,20 +180,20 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 	}
 
 	public static String getPath() {
-		File sdDir = null;
+		File dataDir = null;
 		String path = "";
 		Log.e("test", "getPath==" + app.getFilesDir().getAbsolutePath());
 		try {
-			sdDir = Environment.getDataDirectory();
+			dataDir = Environment.getDataDirectory();
 			// getDataDirectory() is "/data", so this yields "/data/data/<package>/files/...".
-			path = sdDir.getPath() + SYS_RESOURCE;
+			path = dataDir.getPath() + SYS_RESOURCE;
 
 			Log.i("test", "systempath==" + app.getFilesDir().getAbsolutePath());
 			return path;
 		} catch (Exception e) {
 			Log.e("test", "getPath== error" + path);
 			e.printStackTrace();
-			return sdDir.toString() + SD_RESOURCE;
+			return dataDir.toString() + SD_RESOURCE;
 		}
 	}
 
@@ -220,7 +220,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 
 		// size is in megabytes. The product is computed in int before widening to long, so size
 		// must stay below 2048 or it wraps; for example, 100 gives 104857600 bytes.
-		long sizeMB = size * 1024 * 1024;
+		long sizeBytes = size * 1024 * 1024;
 		if (android.os.Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			File sdcardDir = Environment.getExternalStorageDirectory();
@@ -234,7 +234,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 			long availSize = blockCount * blockSize;
 			Log.i("test", "sdcard  availSize==" + availSize / 1024 / 1024
 					+ "   size==" + size);
-			if (availSize > sizeMB) {
+			if (availSize > sizeBytes) {
 
 				UPDATE_SAVENAME = sdcardDir.getPath() + SD_RESOURCE;
 
@@ -284,14 +284,14 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 			sd_flag = true;
 		}
 
-		File sdDir2 = Environment.getDataDirectory();
-		StatFs sf2 = new StatFs(sdDir2.getPath());
+		File dataDir = Environment.getDataDirectory();
+		StatFs sf2 = new StatFs(dataDir.getPath());
 		long blockSize2 = sf2.getBlockSize();
 		long blockCount2 = sf2.getAvailableBlocks();
 		long availSize2 = blockCount2 * blockSize2;
-		if (availSize2 > sizeMB) {
+		if (availSize2 > sizeBytes) {
 
-			UPDATE_SAVENAME = sdDir2.getPath() + SYS_RESOURCE;
+			UPDATE_SAVENAME = dataDir.getPath() + SYS_RESOURCE;
 			File file = new File(UPDATE_SAVENAME);
 			if (!file.exists()) {
 				file.mkdirs();
@@ -379,12 +379,12 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 
 	public static final String PERENCES_NAME = "cutefighters_data";
 
-	public static void setPerences(String key, String vlues) {
-		SharedPreferences perences = app.getSharedPreferences(PERENCES_NAME,
+	public static void setPerences(String key, String value) {
+		SharedPreferences preferences = app.getSharedPreferences(PERENCES_NAME,
 				MODE_PRIVATE);
-		SharedPreferences.Editor editor = perences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 
-		editor.putString(key, vlues);
+		editor.putString(key, value);
 
 		// commit writes synchronously, so the following getPerences calls in memoryCheck see the
 		// new value.
@@ -392,9 +392,9 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 	}
 
 	public static String getPerences(String key) {
-		SharedPreferences perences = app.getSharedPreferences(PERENCES_NAME,
+		SharedPreferences preferences = app.getSharedPreferences(PERENCES_NAME,
 				MODE_PRIVATE);
-		String strValues = perences.getString(key, "none");
+		String strValues = preferences.getString(key, "none");
 		return strValues;
 	}
 
@@ -543,7 +543,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 	}
 
 	public static String getClientVersionName() {
-		String VersionName = "";
+		String versionName = "";
 		PackageManager pm = app.getPackageManager();
 		PackageInfo pi = null;
 		try {
@@ -553,12 +553,12 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 			e.printStackTrace();
 		}
 		if (pi != null) {
-			VersionName = pi.versionName;
+			versionName = pi.versionName;
 		} else {
 			// A lookup failure returns fixed error text, not an empty string.
-			VersionName = "获取版本号出错";
+			versionName = "获取版本号出错";
 		}
-		return VersionName;
+		return versionName;
 	}
 
 	public static String onNativeCrashed() {
@@ -892,8 +892,8 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 				deleteDirectory(pathnew);
 			} else {
 
-				File sdDir = Environment.getDataDirectory();
-				final String pathnew = sdDir.getPath() + "/data/"
+				File dataDir = Environment.getDataDirectory();
+				final String pathnew = dataDir.getPath() + "/data/"
 						+ app.getPackageName() + "/files/sqsd_resource" + oldVersion[i];
 				deleteDirectory(pathnew);
 			}
