@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -52,6 +53,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 public class GameActivity extends AppCompatActivity implements Runnable {
@@ -221,7 +223,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 		// size is in megabytes. The product is computed in int before widening to long, so size
 		// must stay below 2048 or it wraps; for example, 100 gives 104857600 bytes.
 		long sizeBytes = size * 1024 * 1024;
-		if (android.os.Environment.MEDIA_MOUNTED.equals(Environment
+		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			File sdcardDir = Environment.getExternalStorageDirectory();
 
@@ -394,14 +396,13 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 	public static String getPerences(String key) {
 		SharedPreferences preferences = app.getSharedPreferences(PERENCES_NAME,
 				MODE_PRIVATE);
-		String strValues = preferences.getString(key, "none");
-		return strValues;
+		return preferences.getString(key, RESOURCE_LOND_PATH_NONE);
 	}
 
 	public static void OpenURL(String url) {
 		Log.i("test", "open url = " + url);
 		try {
-			Intent viewIntent = new Intent("android.intent.action.VIEW",
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
 			app.startActivity(viewIntent);
 		} catch (Exception e) {
@@ -611,7 +612,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 					progressDialog.setIndeterminate(true);
 					progressDialog.setCancelable(false);
 					progressDialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 					progressDialog.show();
 					// Set after show() because the dialog builds its default content while being
 					// shown, which would replace a layout set earlier.
@@ -634,7 +635,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 					progressDialog.setIndeterminate(true);
 					progressDialog.setCancelable(false);
 					progressDialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 					progressDialog.show();
 					progressDialog.setContentView(R.layout.progress_dialog);
 				}
@@ -852,7 +853,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 		HttpGet httpRequest = new HttpGet(httpUrl);
 		int waitTime = 10000;// 超请求时限设置
 		// Limits only connection setup to 10 seconds, not reading the body.
-		httpRequest.getParams().setIntParameter("http.connection.timeout",
+		httpRequest.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 				waitTime);
 		HttpResponse httpResponse = httpClient.execute(httpRequest);
 
@@ -885,7 +886,7 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 		// Removes leftover resource folders of the versions in oldVersion. Each pass re-checks
 		// whether external storage is mounted.
 		for (int i = 0; i < oldVersion.length; i++) {
-			if (android.os.Environment.MEDIA_MOUNTED.equals(Environment
+			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())) {
 				File sdcardDir = Environment.getExternalStorageDirectory();
 				final String pathnew = sdcardDir.getPath() + path + oldVersion[i];
@@ -900,5 +901,5 @@ public class GameActivity extends AppCompatActivity implements Runnable {
 		}
 	}
 
-	String oldVersion[] = { "2.3.0", "2.4.2", "2.4.3" };
+	String[] oldVersion = { "2.3.0", "2.4.2", "2.4.3" };
 }
