@@ -76,7 +76,7 @@ public class RecAudio {
 	{
 		final String filename = GameActivity.getAudioPath()+"/"+name;  
 		
-		Runnable run2 = new Runnable()
+		Runnable playback = new Runnable()
 		{
 			@Override
 			public void run() 
@@ -96,7 +96,7 @@ public class RecAudio {
 			}
 		
 		};
-		ThreadUtil.runOnMainThread(run2);
+		ThreadUtil.runOnMainThread(playback);
 	}
 	
 	private static void stopAudioPlaying() 
@@ -138,7 +138,7 @@ public class RecAudio {
             for (int i=0; i<buffer.length; i++) 
             {
     		      // 这里没有做运算的优化，为了更加清晰的展示代码
-            	r = (int) buffer[i] * (int) buffer[i];
+            	r = buffer[i] * buffer[i];
     		      result += r; // sum of squared samples
     		}
             

@@ -83,10 +83,6 @@ public class SoundData {
 			player.setVolume(volume, volume);
 	}
 
-	public void setVolume2(float volume) {
-		setVolume(volume);
-	}
-
 	public void unload() {
 		if (player != null)
 			player.release();

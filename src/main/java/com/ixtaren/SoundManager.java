@@ -20,17 +20,17 @@ public class SoundManager {
 		public int effectID;
 		public int streamID;
 		public String effectName;
-	};
+	}
 	
 	public static int LoadMediaSoundEffect(String name)
 	{
-		int hasdcode = name.hashCode();
-		SoundData sd = FindMediaSoundEffect(hasdcode);
+		int hashcode = name.hashCode();
+		SoundData sd = FindMediaSoundEffect(hashcode);
 		if(sd != null)
-			return hasdcode;
+			return hashcode;
 		sd = new SoundData(name);
 		soundData.add(sd);
-		return hasdcode;
+		return hashcode;
 	}
 	
 	public static void UnloadMediaSoundEffect(int Id)
@@ -73,7 +73,7 @@ public class SoundManager {
 		SoundData sd = FindMediaSoundEffect(Id);
 		if(sd != null)
 		{
-			sd.setVolume2(effectVolume);
+			sd.setVolume(effectVolume);
 			sd.play(loop);
 		}
 	}
@@ -143,7 +143,7 @@ public class SoundManager {
 		return 0;
 	}
 
-	private static int FindSoundEffect(int id)
+	private static int FindSoundEffectIndex(int id)
 	{
 		for(int i=0; i<loadTable.size(); i++)
 		{
@@ -165,8 +165,8 @@ public class SoundManager {
 		// the .ogg asset is loaded in place of the .mp3 name
 		try
 		{
-			String[] t = name.split(".mp3");
-			AssetFileDescriptor descriptor = GameActivity.app.getApplicationContext().getAssets().openFd( t[0] + ".ogg");
+			String[] nameParts = name.split(".mp3");
+			AssetFileDescriptor descriptor = GameActivity.app.getApplicationContext().getAssets().openFd( nameParts[0] + ".ogg");
 			id = effectPool.load(descriptor, 1);
 			descriptor.close();
 		}
@@ -184,7 +184,7 @@ public class SoundManager {
 	public static void UnloadSoundEffect(int id)
 	{
 		effectPool.unload(id);
-		int i = FindSoundEffect(id);
+		int i = FindSoundEffectIndex(id);
 		if(i >= 0) loadTable.remove(i);
 	}
 	
@@ -200,13 +200,13 @@ public class SoundManager {
 		float volume = effectVolume;
 		if(volume == 0) return;
 		int streamID = effectPool.play(id, volume, volume, 0, loop ? -1 : 0, 1.0f);
-		int i = FindSoundEffect(id);
+		int i = FindSoundEffectIndex(id);
 		if(i >= 0) loadTable.elementAt(i).streamID = streamID;
 	}
 	
 	public static void StopEffect(int id)
 	{
-		int i = FindSoundEffect(id);
+		int i = FindSoundEffectIndex(id);
 		if(i >= 0) effectPool.stop(loadTable.elementAt(i).streamID);
 	}
 
@@ -286,7 +286,7 @@ public class SoundManager {
 		for(int i=0; i<soundData.size(); i++)
  		{
  			SoundData sd = soundData.elementAt(i);
- 			if(sd.isPause() == true)
+ 			if(sd.isPause())
  			{
  				sd.resume();
  				sd.setPause(false);
@@ -294,7 +294,7 @@ public class SoundManager {
  		}
 		if(background != null)
 		{
-			if(background.isPause() == true)
+			if(background.isPause())
 			{
 				background.resume();
 				background.setPause(false);
@@ -307,7 +307,7 @@ public class SoundManager {
 		for(int i=0; i<soundData.size(); i++)
  		{
  			SoundData sd = soundData.elementAt(i);
- 			if(sd.isPlaying() == true)
+ 			if(sd.isPlaying())
  			{
  				sd.pause();
  				sd.setPause(true);
@@ -316,7 +316,7 @@ public class SoundManager {
  		
 		if(background != null)
 		{
-			if(background.isPlaying() == true)
+			if(background.isPlaying())
 			{
 				background.pause();
 				background.setPause(true);
